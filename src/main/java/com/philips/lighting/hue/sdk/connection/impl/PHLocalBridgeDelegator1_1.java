@@ -80,14 +80,14 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
                     // address stays null and is passed to the packet builder as such.
                     String cmdAddress = null;
                     if (schedule.getLightIdentifier() != null) {
-                        StringBuilder httpAddress = buildScheduleCommand();
+                        StringBuffer httpAddress = buildScheduleCommand();
                         httpAddress
                                 .append("lights/")
                                 .append(schedule.getLightIdentifier()).append("/state");
                         cmdAddress = httpAddress.toString();
 
                     } else if (schedule.getGroupIdentifier() != null) {
-                        StringBuilder httpAddress = buildScheduleCommand();
+                        StringBuffer httpAddress = buildScheduleCommand();
                         httpAddress
                                 .append("groups/")
                                 .append(schedule.getGroupIdentifier()).append("/action");
@@ -201,14 +201,14 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
                         String cmdAddress;
 
                         if (schedule.getLightIdentifier() != null) {
-                            StringBuilder httpAddress = buildScheduleCommand();
+                            StringBuffer httpAddress = buildScheduleCommand();
                             httpAddress
                                     .append("lights/")
                                     .append(schedule.getLightIdentifier()).append("/state");
                             cmdAddress = httpAddress.toString();
 
                         } else {
-                            StringBuilder httpAddress = buildScheduleCommand();
+                            StringBuffer httpAddress = buildScheduleCommand();
                             httpAddress
                                     .append("groups/")
                                     .append(schedule.getGroupIdentifier()).append("/action");
@@ -391,7 +391,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
             new Thread() {
                 @Override
                 public void run() {
-                    StringBuilder httpAddress = buildHttpAddress();
+                    StringBuffer httpAddress = buildHttpAddress();
                     httpAddress
                             .append(SCENE);
 
@@ -459,7 +459,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
                 @Override
                 public void run() {
 
-                    StringBuilder httpAddress = buildHttpAddress();
+                    StringBuffer httpAddress = buildHttpAddress();
                     httpAddress
                             .append("groups/")
                             .append(groupIdentifier).append("/action");
@@ -515,7 +515,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
             new Thread() {
                 @Override
                 public void run() {
-                    StringBuilder httpAddress = buildHttpAddress();
+                    StringBuffer httpAddress = buildHttpAddress();
                     httpAddress
                             .append(SCENE)
                             .append(scene.getSceneIdentifier());
@@ -585,7 +585,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
 
                                     @Override
                                     public void onTick() {
-                                        StringBuilder httpAddress = buildHttpAddress();
+                                        StringBuffer httpAddress = buildHttpAddress();
                                         httpAddress
                                                 .append("lights/")
                                                 .append("new");
@@ -703,7 +703,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
 
         String responseString;
 
-        StringBuilder httpAddress = buildHttpAddress();
+        StringBuffer httpAddress = buildHttpAddress();
         httpAddress
                 .append("lights/");
 
