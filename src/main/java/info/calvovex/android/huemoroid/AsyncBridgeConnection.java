@@ -39,8 +39,8 @@ public class AsyncBridgeConnection extends AsyncTaskLoader<String> {
      * Both flags are written from the SDK listener and polled by the loop in loadInBackground;
      * each run resets them to false.
      */
-    private boolean connect;
-    private boolean confailed;
+    private volatile boolean connect;
+    private volatile boolean confailed;
 
     private String appname;
 

@@ -225,7 +225,7 @@ public class HuemoroidFirstBootActivity extends ActionBarActivity implements Ada
 	        this.accessPointList.setOnItemClickListener(this);
 	        this.accessPointList.setAdapter(this.adapter);
 	        this.mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_widget);
-			this.mSwipeRefreshLayout.setColorSchemeResources(R.color.color1,R.color.color2,R.color.color3,R.color.color4);
+			this.mSwipeRefreshLayout.setColorScheme(R.color.color1,R.color.color2,R.color.color3,R.color.color4);
 			this.mSwipeRefreshLayout.setOnRefreshListener(this.refresh);
 		}
 	}

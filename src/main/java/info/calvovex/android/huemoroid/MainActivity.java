@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity implements
 	//ナビゲーションドロワーで何か選ばれたかのフラッグ
 	private boolean naviflag = false;
 	//huemain()が終わったときのフラグ
-	private boolean ishuemainActive = false;
+	private volatile boolean ishuemainActive = false;
 	
 	//自分で指定しているタイマー関連
 	private long pauseTime;
@@ -606,8 +606,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// Busy-waits with no sleep; ishuemainActive is not volatile, so the loop is not
-				// guaranteed to see the change made on the UI thread.
+				// Busy-waits with no sleep until huemain() on the UI thread sets ishuemainActive.
 				while (!ishuemainActive)
 					;
 				alarmstart(myapp.getd());

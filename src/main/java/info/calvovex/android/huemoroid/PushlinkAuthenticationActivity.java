@@ -34,7 +34,7 @@ public class PushlinkAuthenticationActivity extends ActionBarActivity {
 	private boolean isDialogShowing = false;
 
 	private PushlinkAuthenticationAnimation animation;
-	public static boolean finishstop;
+	public static volatile boolean finishstop;
 
 
 	/*
@@ -195,8 +195,8 @@ public class PushlinkAuthenticationActivity extends ActionBarActivity {
 			public void run(){
 
 
-				// Spins with no sleep until onKeyDown sets finishstop to false. finish() is then
-				// called from this background thread.
+				// Spins until onKeyDown or a connected bridge sets finishstop to false. finish() is
+				// then called from this background thread.
 				while(finishstop){
 				}
 				finish();

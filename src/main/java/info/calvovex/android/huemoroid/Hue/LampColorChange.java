@@ -46,28 +46,28 @@ public class LampColorChange {
 	//作業時間用の色にする。
 	public void workingColor(Context context){
 		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorWorking(1);
+		int[] color = setting.getColorWorking(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//集中時間終了用の色にする。
 	public void overconcentrationColor(Context context){
 		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorOverconcentration(1);
+		int[] color = setting.getColorOverconcentration(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//短休憩時用の色にする。
 	public void siestaColor(Context context){
 		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorSiesta(1);
+		int[] color = setting.getColorSiesta(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//長休憩時用の色にする。
 	public void longsiestaColor(Context context){
 		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorLongSiesta(1);
+		int[] color = setting.getColorLongSiesta(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 

@@ -131,7 +131,7 @@ public class LampSerectDB {
     private LampSerect getLampSerect(Long id) {
         // Throws IndexOutOfBoundsException when the id has no row.
         List<LampSerect> bills = LampSerectDao.queryBuilder()
-                .where(ColorSettingDao.Properties.Id.eq(id))
+                .where(de.greenrobot.daoexample.LampSerectDao.Properties.Id.eq(id))
                 .list();
 
         return bills.get(0);
