@@ -8,12 +8,17 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.philips.lighting.hue.sdk.PHHueSDK;
+import com.philips.lighting.hue.sdk.heartbeat.PHHeartbeatManager;
+import com.philips.lighting.hue.sdk.notification.impl.PHNotificationManagerImpl;
 
 import info.calvovex.android.huemoroid.data.HueData;
 import info.calvovex.android.huemoroid.data.SettingData;
 import info.calvovex.android.huemoroid.timer.TimerViewMaster;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,7 +32,7 @@ import standin.HueBridgeStandIn;
 
 /**
  * Runs each test on a fresh phone: Wi-Fi up, the bridge stand-in on loopback with the SDK's
- * discovery setting pointed at it, and the app's process-wide singletons cleared.
+ * discovery setting pointed at it, and the app's and the SDK's process-wide state cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -40,6 +45,12 @@ public abstract class AppTestBase {
 		clearStatic(SettingData.class, "instance");
 		clearStatic(TimerViewMaster.class, "instance");
 		clearStatic(PHHueSDK.class, "instance");
+		((List<?>) field(PHNotificationManagerImpl.class, "sdkListeners").get(PHNotificationManagerImpl.getNotificationManager())).clear();
+		Map<?, ?> heartbeats = (Map<?, ?>) field(PHHeartbeatManager.class, "hbStore").get(PHHeartbeatManager.getInstance());
+		for (Object timer : heartbeats.values()) {
+			((Timer) timer).cancel();
+		}
+		heartbeats.clear();
 		PushlinkAuthenticationActivity.finishstop = false;
 		context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,8 +93,12 @@ public abstract class AppTestBase {
 	}
 
 	protected static void clearStatic(Class<?> c, String name) throws Exception {
+		field(c, name).set(null, null);
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
-		f.set(null, null);
+		return f;
 	}
 }
