@@ -45,12 +45,7 @@ public abstract class AppTestBase {
 		clearStatic(SettingData.class, "instance");
 		clearStatic(TimerViewMaster.class, "instance");
 		clearStatic(PHHueSDK.class, "instance");
-		((List<?>) field(PHNotificationManagerImpl.class, "sdkListeners").get(PHNotificationManagerImpl.getNotificationManager())).clear();
-		Map<?, ?> heartbeats = (Map<?, ?>) field(PHHeartbeatManager.class, "hbStore").get(PHHeartbeatManager.getInstance());
-		for (Object timer : heartbeats.values()) {
-			((Timer) timer).cancel();
-		}
-		heartbeats.clear();
+		quietSdk();
 		PushlinkAuthenticationActivity.finishstop = false;
 		context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -62,7 +57,8 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopPhone() {
+	public void stopPhone() throws Exception {
+		quietSdk();
 		PushlinkAuthenticationActivity.finishstop = false;
 		bridge.stop();
 		System.clearProperty("hue.discovery.url");
@@ -90,6 +86,19 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Drops the SDK's registered listeners and stops its heartbeats, as a new process would. */
+	protected static void quietSdk() throws Exception {
+		List<?> listeners = (List<?>) field(PHNotificationManagerImpl.class, "sdkListeners").get(PHNotificationManagerImpl.getNotificationManager());
+		synchronized (listeners) {
+			listeners.clear();
+		}
+		Map<?, ?> heartbeats = (Map<?, ?>) field(PHHeartbeatManager.class, "hbStore").get(PHHeartbeatManager.getInstance());
+		for (Object timer : heartbeats.values()) {
+			((Timer) timer).cancel();
+		}
+		heartbeats.clear();
 	}
 
 	protected static void clearStatic(Class<?> c, String name) throws Exception {

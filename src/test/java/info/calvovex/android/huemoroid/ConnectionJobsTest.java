@@ -28,7 +28,6 @@ import com.philips.lighting.hue.sdk.PHAccessPoint;
 import com.philips.lighting.hue.sdk.PHBridgeSearchManager;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.hue.sdk.PHSDKListener;
-import com.philips.lighting.hue.sdk.heartbeat.PHHeartbeatManager;
 import com.philips.lighting.hue.sdk.notification.impl.PHNotificationManagerImpl;
 import com.philips.lighting.model.PHBridge;
 
@@ -39,19 +38,15 @@ import info.calvovex.android.huemoroid.data.SettingData;
 import info.calvovex.android.huemoroid.dialog.ConectFailedDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,17 +66,11 @@ public class ConnectionJobsTest extends AppTestBase {
 
 	private final List<SilentBridge> silentBridges = new ArrayList<SilentBridge>();
 
-	@Before
-	public void quietSdkBefore() throws Exception {
-		quietSdk();
-	}
-
 	@After
-	public void quietSdkAfter() throws Exception {
+	public void closeSilentBridges() throws Exception {
 		for (SilentBridge s : silentBridges) {
 			s.close();
 		}
-		quietSdk();
 	}
 
 	@Test
@@ -362,22 +351,6 @@ public class ConnectionJobsTest extends AppTestBase {
 	// ---- helpers ----
 
 	/** The SDK's listeners and heartbeats outlive a test: each test starts and ends without them. */
-	@SuppressWarnings("unchecked")
-	private static void quietSdk() throws Exception {
-		Field listeners = PHNotificationManagerImpl.class.getDeclaredField("sdkListeners");
-		listeners.setAccessible(true);
-		List<PHSDKListener> list = (List<PHSDKListener>) listeners.get(PHNotificationManagerImpl.getNotificationManager());
-		synchronized (list) {
-			list.clear();
-		}
-		Field store = PHHeartbeatManager.class.getDeclaredField("hbStore");
-		store.setAccessible(true);
-		Map<Object, Timer> timers = (Map<Object, Timer>) store.get(PHHeartbeatManager.getInstance());
-		for (Timer timer : timers.values()) {
-			timer.cancel();
-		}
-		timers.clear();
-	}
 
 	/** Listens to the SDK like the app's listeners do, and writes down what it hears. */
 	private static class Heard implements PHSDKListener {
