@@ -208,6 +208,9 @@ public class MainActivity extends ActionBarActivity implements
 		timerViewMaster.setTimer(settingdata.getWorkingTime() * 60,
 				settingdata.getOverconcentrationTime() * 60, settingdata.getSiestaTime() * 60, settingdata.getLongSiestaTime() * 60);
 
+		b = setNotification();
+		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
 		//初回起動時は初期化
 		if (settingdata.firstboot() == true) {
 			timerReset();
@@ -248,9 +251,6 @@ public class MainActivity extends ActionBarActivity implements
 				}
 			}
 		}
-		
-		b = setNotification();
-		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		bt_start.setOnClickListener(new View.OnClickListener() {
 			
@@ -465,8 +465,6 @@ public class MainActivity extends ActionBarActivity implements
 		//ビューを再開
 		timerViewMaster.Start();
 
-		// manager is assigned in onResume only after the timer may already have been started
-		// there, so the first start from onResume posts no notification.
 		if (manager != null) {
 			manager.notify(NOTIFICATION_ID, b.build());
 		}

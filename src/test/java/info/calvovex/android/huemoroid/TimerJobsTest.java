@@ -203,6 +203,14 @@ public class TimerJobsTest extends AppTestBase {
 		assertWithin(seconds(paused) - 1, seconds(text(R.id.txt_timer)), seconds(paused));
 		assertEquals(R.drawable.btn_1, timerButtonImage());
 
+		// a screen that comes back to a running timer posts its notification again
+		clickTimerButton();
+		open();
+		assertEquals(R.drawable.btn_2, timerButtonImage());
+		assertEquals(1, notes.size());
+		clickTimerButton();
+		idle();
+
 		SettingData settings = SettingData.getInstance(context);
 		settings.setPauseTimemillisec(settings.getPauseTimemillisec() - MainActivity.TIMERRESETTIME);
 		open();
