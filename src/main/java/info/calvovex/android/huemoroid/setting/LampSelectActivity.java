@@ -125,10 +125,8 @@ public class LampSelectActivity extends ActionBarActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// The DB is closed on pause but opened only in onCreate, so it must be reopened before it
-		// is used again after a resume.
+	protected void onDestroy() {
+		super.onDestroy();
 		setting.close();
 	}
 
