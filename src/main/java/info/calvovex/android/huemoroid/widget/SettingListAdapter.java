@@ -30,9 +30,7 @@ public class SettingListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		// Unlike getView, this reads position - 1, so position 0 throws and the last row is
-		// unreachable.
-		return settingItems.get(position - 1);
+		return settingItems.get(position);
 	}
 
 	public long getItemId(int position) {

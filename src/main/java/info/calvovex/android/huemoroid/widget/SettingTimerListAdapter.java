@@ -34,8 +34,7 @@ public class SettingTimerListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		// Reads position - 1, unlike getView, so position 0 throws.
-		return settingItems.get(position - 1);
+		return settingItems.get(position);
 	}
 
 	public long getItemId(int position) {
