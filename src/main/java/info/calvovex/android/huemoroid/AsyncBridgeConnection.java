@@ -103,7 +103,7 @@ public class AsyncBridgeConnection extends AsyncTaskLoader<String> {
 
             }
            //bridge connection available
-            settingdata.setisBridgeConnected(connect);
+            settingdata.setisBridgeConnected(true);
             // Return values: "failed" on a reported error, "firstboot" with no stored address,
             // "success" on the first pass through this point, "connected" on later ones.
             if(isConnected) {//already connected once

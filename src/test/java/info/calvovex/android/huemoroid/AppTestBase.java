@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 		field(c, name).set(null, null);
 	}
 
-	private static Field field(Class<?> c, String name) throws Exception {
+	protected static Field field(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -19,18 +19,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.AsyncTaskLoader;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.philips.lighting.hue.sdk.PHHueSDK;
+import com.philips.lighting.model.PHBridge;
 import com.philips.lighting.model.PHLight;
+import com.philips.lighting.model.PHLightState;
 
 import info.calvovex.android.huemoroid.data.ColorSettingDB;
 import info.calvovex.android.huemoroid.data.HSV;
@@ -152,6 +156,66 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void previewStillOfferedAfterReturningToTheMainScreen() throws Exception {
+		storeKnownBridge();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = c.get();
+		waitFor(() -> ((TextView) main.findViewById(R.id.pushlink_ip)).getText().length() > 0);
+		c.pause().stop();
+		idle();
+		// back on the main screen, its loader loads again
+		c.restart().resume();
+		final Object loader = main.getSupportLoaderManager().getLoader(0);
+		waitFor(() -> field(AsyncTaskLoader.class, "mTask").get(loader) == null);
+
+		FragmentActivity cs = Robolectric.buildActivity(ColorSettingActivity.class).setup().get();
+		tap(list(cs), 2);
+		AlertDialog d = dialog(cs, "ColorSettingActivity");
+		View preview = d.findViewById(R.id.testPreview);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		preview.performClick();
+		int[] siesta = seeded(R.color.default_lamp_color_siesta);
+		waitForLamps(new int[] { siesta[0], siesta[0], siesta[0] }, siesta[1], siesta[2]);
+	}
+
+	@Test
+	public void cancelDuringABridgeOutagePutsTheEarlierColourBack() throws Exception {
+		connectedMain();
+		Activity la = Robolectric.buildActivity(LampSelectActivity.class).setup().get();
+		tap(list(la), 1);
+		tap(list(la), 2);
+		// only lamp 1 is selected, and the SDK knows it at 8000/180/120
+		PHBridge b = PHHueSDK.getInstance().getSelectedBridge();
+		PHLightState earlier = new PHLightState();
+		earlier.setHue(8000);
+		earlier.setSaturation(180);
+		earlier.setBrightness(120);
+		b.updateLightState(b.getResourceCache().getAllLights().get(0), earlier, null);
+		waitFor(() -> b.getResourceCache().getAllLights().get(0).getLastKnownLightState().getHue() == 8000);
+
+		FragmentActivity cs = Robolectric.buildActivity(ColorSettingActivity.class).setup().get();
+		tap(list(cs), 0);
+		AlertDialog d = dialog(cs, "ColorSettingActivity");
+		View circle = d.findViewById(R.id.colorPickertestView);
+		touch(circle, circle.getWidth() / 2f, circle.getHeight() / 4f);
+		d.findViewById(R.id.testPreview).performClick();
+		waitFor(() -> bridge.getLightState("1").getInt("hue") != 8000);
+		bridge.stop();
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// the put-back fails and is retried every 500 ms until the bridge is back
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+		bridge.start();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			org.json.JSONObject s = bridge.getLightState("1");
+			return s.getInt("hue") == 8000 && s.getInt("sat") == 180 && s.getInt("bri") == 120;
+		});
+	}
+
+	@Test
 	public void rectangularColorPickerDialogPreviewsAndSaves() throws Exception {
 		connectedMain();
 		FragmentActivity cs = Robolectric.buildActivity(ColorSettingActivity.class).setup().get();
@@ -202,6 +266,21 @@ public class SettingsJobsTest extends AppTestBase {
 		idle();
 		assertEquals("3 min", text(list(ts), 1, R.id.timesettingsubtitle));
 		assertEquals(3f, SettingData.getInstance(context).getOverconcentrationTime(), 0f);
+	}
+
+	@Test
+	public void timeSettingsSaveKeepsTypedMinutes() throws Exception {
+		connectedMain();
+		FragmentActivity ts = Robolectric.buildActivity(TimerSetActivity.class).setup().get();
+		tap(list(ts), 3);
+		AlertDialog d = dialog(ts, "timeset");
+		EditText typed = (EditText) d.findViewById(R.id.np__numberpicker_input);
+		assertTrue(typed.requestFocus());
+		typed.setText("44");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("44 min", text(list(ts), 3, R.id.timesettingsubtitle));
+		assertEquals(44f, SettingData.getInstance(context).getLongSiestaTime(), 0f);
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class LampColorChange {
 	private static final long WEIT_TIME =500;
 	/**
 	 * Static and shared by all instances. They hold the last colour requested through colorChenge,
-	 * and every retry re-sends these values.
+	 * and colorChenge's retry re-sends these values.
 	 */
 	private static int h, s, v;
 	public LampColorChange(Context context){
@@ -93,7 +93,7 @@ public class LampColorChange {
 		}
 		return lists;
 	}
-	public void updateOldColorlist(ArrayList<HSV> hsvlists){
+	public void updateOldColorlist(final ArrayList<HSV> hsvlists){
 		PHHueSDK phHueSDK = myapp.setPHHueSDK();
 		PHBridge bridge = phHueSDK.getSelectedBridge();
 
@@ -135,9 +135,7 @@ public class LampColorChange {
 							handler.postDelayed(new Runnable() {						
 								@Override
 								public void run() {
-									// The retry sends h, s, v, the last colour given to
-									// colorChenge, not the saved colour being restored here.
-									colorChenge(h,s,v);
+									updateOldColorlist(hsvlists);
 								}
 							}, WEIT_TIME);
 							break;

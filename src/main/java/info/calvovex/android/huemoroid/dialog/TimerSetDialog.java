@@ -99,6 +99,8 @@ public class TimerSetDialog extends DialogFragment {
 		builder.setPositiveButton(R.string.settingpositive,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						// a typed number becomes the value only when its field loses focus
+						np.clearFocus();
 						switch (num) {
 						case 1:
 							settingData.setWorkingTime(np.getValue());
