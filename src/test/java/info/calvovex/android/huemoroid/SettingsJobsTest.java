@@ -64,7 +64,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void drawerBackKeyClosesItAndItemsOpenTheirScreens() throws Exception {
-		MainActivity main = connectedMain();
+		MainActivity main = connectedMain().get();
 		NavigationDrawerFragment nav = (NavigationDrawerFragment) main.getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer);
 		shadowOf(main).clickMenuItem(android.R.id.home);
@@ -157,10 +157,8 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void previewStillOfferedAfterReturningToTheMainScreen() throws Exception {
-		storeKnownBridge();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity main = c.get();
-		waitFor(() -> ((TextView) main.findViewById(R.id.pushlink_ip)).getText().length() > 0);
+		ActivityController<MainActivity> c = connectedMain();
+		MainActivity main = c.get();
 		c.pause().stop();
 		idle();
 		// back on the main screen, its loader loads again
@@ -333,11 +331,11 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	/** The main screen with the stand-in stored as last bridge, once its loader has connected. */
-	private MainActivity connectedMain() throws Exception {
+	private ActivityController<MainActivity> connectedMain() throws Exception {
 		storeKnownBridge();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ((TextView) main.findViewById(R.id.pushlink_ip)).getText().length() > 0);
-		return main;
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> ((TextView) c.get().findViewById(R.id.pushlink_ip)).getText().length() > 0);
+		return c;
 	}
 
 	/** Lets the drawer's slide run: advances the clock and draws until it is open (or closed). */
