@@ -208,9 +208,8 @@ public class PHHueSDK {
 		return removed;
 	}
 
-	/** Heartbeat every intervalMs through PHHeartbeatManager (a running one is stopped first). */
+	/** Heartbeat every intervalMs through PHHeartbeatManager. */
 	public synchronized void enableHeartbeat(PHBridge bridge, long intervalMs) {
-		PHHeartbeatManager.getInstance().stopHeartbeat((PHBridgeImpl) bridge);
 		PHHeartbeatManager.getInstance().startHeartbeat((PHBridgeImpl) bridge, intervalMs);
 	}
 

@@ -160,6 +160,17 @@ public class HueSdkReplacementTest extends AppTestBase {
 			bridge.start();
 			waitFor(() -> rec.events.contains("resumed"));
 			assertEquals("cache 1140", rec.events.get(rec.events.indexOf("resumed") - 1));
+
+			// enabled again, the earlier heartbeat ends: once disabled, none is left running
+			sdk.enableHeartbeat(b, 200);
+			sdk.disableHeartbeat(b);
+			bridge.stop();
+			rec.events.clear();
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(rec.events.contains("lost"));
 		} finally {
 			sdk.disableHeartbeat(b);
 		}

@@ -46,8 +46,8 @@ public class PHHeartbeatManager {
 
 		// Only a positive delay starts a heartbeat
 		if(delayMS > 0){
-			// Starting again for a bridge already in the store replaces the stored timer without
-			// cancelling it, so the old timer keeps running.
+			// Starting again for a bridge already in the store cancels the stored timer first.
+			stopHeartbeat(bridge);
 			PHHeartbeatTimer hbTimer = new PHHeartbeatTimer();
 			// Set the correct processor for the callback
 			hbTimer.setProcessor(proc);

@@ -271,11 +271,11 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 					}
 				}
 			} catch (Exception e) {
-				// An exception here is only logged, not reported to the listener, and the search
-				// then does not start.
+				// An exception here is reported as 42, and the search then does not start.
 				if (PHLog.isLoggable()) {
 					PHLog.e(TAG,"Exception: " + e);
 				}
+				notificationManager.notifyBridgeAPIError(listener, 42, e.getMessage());
 			}
 		}
 		return searchSuccess;
