@@ -104,6 +104,8 @@ public class AsyncBridgeConnection extends AsyncTaskLoader<String> {
             }
            //bridge connection available
             settingdata.setisBridgeConnected(true);
+            // Also when connect was skipped, so no load leaves its listener behind.
+            phHueSDK.getNotificationManager().unregisterSDKListener(listener);
             // Return values: "failed" on a reported error, "firstboot" with no stored address,
             // "success" on the first pass through this point, "connected" on later ones.
             if(isConnected) {//already connected once

@@ -391,7 +391,7 @@ public class HuemoroidFirstBootActivity extends ActionBarActivity implements Ada
 				for (int i = 0; i < HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().size(); i++) {
 		            // Every disconnected entry whose IP matches the resumed bridge is removed.
 		            if (HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().get(i).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
-		            	HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().remove(i);
+		            	HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().remove(i--);
 		            }
 		        }
 				HuemoroidFirstBootActivity.this.stopConnectDialog();
@@ -499,7 +499,7 @@ public class HuemoroidFirstBootActivity extends ActionBarActivity implements Ada
 				HuemoroidFirstBootActivity.this.phHueSDK.getLastHeartbeat().put(bridge.getResourceCache().getBridgeConfiguration().getIpAddress(),  System.currentTimeMillis());
 				for (int i = 0; i < HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().size(); i++) {
 		            if (HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().get(i).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
-		            	HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().remove(i);
+		            	HuemoroidFirstBootActivity.this.phHueSDK.getDisconnectedAccessPoint().remove(i--);
 		            }
 		        }
 				// A resumed connection counts as a successful pick only if the user tapped a list

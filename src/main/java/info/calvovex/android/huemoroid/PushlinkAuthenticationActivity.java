@@ -195,9 +195,9 @@ public class PushlinkAuthenticationActivity extends ActionBarActivity {
 			public void run(){
 
 
-				// Spins until onKeyDown or a connected bridge sets finishstop to false. finish() is
-				// then called from this background thread.
-				while(finishstop){
+				// Spins until onKeyDown or a connected bridge sets finishstop to false, or this
+				// activity is destroyed. finish() is then called from this background thread.
+				while(finishstop && !isDestroyed()){
 				}
 				finish();
 

@@ -204,6 +204,8 @@ public class ConnectionJobsTest extends AppTestBase {
 		click(failed, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(screen.isFinishing());
 		pushlink.pause().stop().destroy();
+		// its wait for the back key ends with it
+		waitFor(() -> !pushlinkWaiting());
 
 		// pressed: connected with the app's username, back on the connected main screen
 		pushlink = tapForPushlink(firstBoot, list);
@@ -488,6 +490,18 @@ public class ConnectionJobsTest extends AppTestBase {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Whether a push-link screen's thread still waits for the back key. */
+	private static boolean pushlinkWaiting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(PushlinkAuthenticationActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void back(Activity screen) {

@@ -26,6 +26,10 @@ public class PushlinkAuthenticationAnimation {
 	private AnimationDrawable waveanimation;
 	private View wave;
 	private View hand;
+	/**
+	 * Made on the creating thread's looper; it posts the wave restarts, which stop removes.
+	 */
+	private Handler handler = new Handler();
 	
 	public PushlinkAuthenticationAnimation(ImageView wave, ImageView hand) {
 		this.wave = wave;
@@ -52,6 +56,7 @@ public class PushlinkAuthenticationAnimation {
     	// stop needs start to have run first, since animator is only set there.
     	ObjectAnimator.clearAllAnimations();
     	animator.cancel();
+    	handler.removeCallbacksAndMessages(null);
     	waveanimation.stop();
     }
     
@@ -69,9 +74,7 @@ public class PushlinkAuthenticationAnimation {
 
 	private Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 		public void onAnimationStart(Animator animator) {
-			// The Handler binds to the calling thread's looper, so start must be called on a
-			// looper thread.
-			Handler restart = new Handler();
+			Handler restart = handler;
 			restart.postDelayed(new Runnable() {
 				public void run() {
 					if (waveanimation != null){
@@ -91,7 +94,7 @@ public class PushlinkAuthenticationAnimation {
 			if (waveanimation != null){
 			// Each repeat schedules one restart half a cycle later, at the same point as the first
 			// start.
-			Handler waveend = new Handler();
+			Handler waveend = handler;
 			waveend.postDelayed(new Runnable() {
 				public void run() {
 					if (waveanimation != null) {
