@@ -153,6 +153,16 @@ public class SettingsJobsTest extends AppTestBase {
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitForLamps(new int[] { 0, 25500, 46920 }, 254, 254);
 		assertArrayEquals(seeded(R.color.default_lamp_color_working), new ColorSettingDB(context).getColorWorking(1L));
+
+		// the back key with preview on puts them back too
+		waitForHeartbeatToKnowThem();
+		tap(list(cs), 0);
+		d = dialog(cs, "ColorSettingActivity");
+		touch(d.findViewById(R.id.colorPickertestView), r, r / 2);
+		d.findViewById(R.id.testPreview).performClick();
+		waitForLamps(new int[] { 16383, 16383, 16383 }, 127, seeded(R.color.default_lamp_color_working)[2]);
+		d.onBackPressed();
+		waitForLamps(new int[] { 0, 25500, 46920 }, 254, 254);
 	}
 
 	@Test
@@ -237,6 +247,34 @@ public class SettingsJobsTest extends AppTestBase {
 		waitForLamps(new int[] { 0, 25500, 46920 }, 254, 254);
 		assertTrue(saved[0]);
 		assertArrayEquals(new int[] { 32767, 127, 100 }, new ColorSettingDB(context).getColorSiesta(1L));
+	}
+
+	/** The back key puts the lamps back; shown again after the process was gone, it still saves. */
+	@Test
+	public void rectangularColorPickerDialogBackAndRecreated() throws Exception {
+		connectedMain();
+		ActivityController<ColorSettingActivity> c = Robolectric.buildActivity(ColorSettingActivity.class).setup();
+		ColorPickerDialog.createInstance(c.get(), 2, null).show(c.get().getSupportFragmentManager(), "colorpic");
+		AlertDialog d = dialog(c.get(), "colorpic");
+		View picker = d.findViewById(R.id.colorPickerView);
+		touch(picker, picker.getWidth() / 2f, picker.getHeight() / 2f);
+		d.findViewById(R.id.previewcheck).performClick();
+		waitForLamps(new int[] { 32767, 32767, 32767 }, 127, seeded(R.color.default_lamp_color_overconcentration)[2]);
+		d.onBackPressed();
+		waitForLamps(new int[] { 0, 25500, 46920 }, 254, 254);
+
+		ColorPickerDialog.createInstance(c.get(), 2, null).show(c.get().getSupportFragmentManager(), "colorpic");
+		idle();
+		clearStatic(ColorPickerDialog.class, "context");
+		clearStatic(ColorPickerDialog.class, "setting");
+		clearStatic(ColorPickerDialog.class, "dialogListener");
+		c.recreate();
+		d = dialog(c.get(), "colorpic");
+		assertEquals("Overconcentration", shadowOf(d).getTitle());
+		((SeekBar) d.findViewById(R.id.brightnessBar)).setProgress(100);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(100, new ColorSettingDB(context).getColorOverconcentration(1L)[2]);
 	}
 
 	@Test

@@ -368,6 +368,16 @@ public class CircleColorPickerDialog extends DialogFragment{
 
 
     /**
+     * The back key and a touch outside close the dialog as Cancel does, so the lamps are restored
+     * too.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        doDialogClose();
+    }
+
+    /**
      * This restores only when preview is on, because saveHSV is set only by switching preview on.
      */
     private void doDialogClose(){

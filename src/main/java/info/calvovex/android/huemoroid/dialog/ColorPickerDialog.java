@@ -45,7 +45,9 @@ public class ColorPickerDialog extends DialogFragment{
 
 	/**
 	 * Context, setting and dialogListener are static, set by createInstance and shared by all
-	 * instances. Only the position travels in the arguments.
+	 * instances. Only the position travels in the arguments. A dialog that the system recreates
+	 * after the process was gone finds them unset: onCreate sets context and setting again, and
+	 * the buttons then have no listener to tell.
 	 */
 	private static Context context;
 	private int[] new_hsv;
@@ -77,8 +79,6 @@ public class ColorPickerDialog extends DialogFragment{
 	 * @return 生成したダイアログ
 	 */
 	public static ColorPickerDialog createInstance(Context con, int position, Dialog2ButtonListener dListener){
-		// createInstance must run before the fragment is shown, because onCreate and the buttons
-		// read the static fields it sets.
 		ColorPickerDialog dialogFragment = new ColorPickerDialog();
 		context = con;
 		dialogListener = dListener;
@@ -95,6 +95,10 @@ public class ColorPickerDialog extends DialogFragment{
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    num = getArguments().getInt("num");
+	    if (setting == null) {
+	    	context = getActivity().getApplicationContext();
+	    	setting = new ColorSettingDB(context);
+	    }
 	    int style = DialogFragment.STYLE_NORMAL, theme = getTheme();
 
 	    // Only 1 to 4 load a colour. Any other value leaves hsv unset, and the copy below would
@@ -298,8 +302,10 @@ public class ColorPickerDialog extends DialogFragment{
 
 
         		// Order is: store the colour, notify the listener, restore the previewed lamps,
-        		// then dismiss. dialogListener must be non-null here.
-        		dialogListener.onPositiveClick();
+        		// then dismiss.
+        		if (dialogListener != null) {
+        			dialogListener.onPositiveClick();
+        		}
             	dialogClose();
             	dismiss();
             }
@@ -311,7 +317,9 @@ public class ColorPickerDialog extends DialogFragment{
         builder.setNegativeButton(R.string.settingnegative, new DialogInterface.OnClickListener() {
             // cancelボタンタップ時の処理
             public void onClick(DialogInterface dialog, int whichButton) {
-            	dialogListener.onNegativeClick();
+            	if (dialogListener != null) {
+            		dialogListener.onNegativeClick();
+            	}
             	dialogClose();
             	dismiss();
             }
@@ -326,6 +334,16 @@ public class ColorPickerDialog extends DialogFragment{
 	public int getThemeResId() {
     	// API 11 and above use the light AppCompat theme, and older versions use the dark one.
     	return android.os.Build.VERSION.SDK_INT >= 11 ? R.style.Theme_AppCompat_Light : R.style.Theme_AppCompat;
+    }
+
+    /**
+     * The back key and a touch outside close the dialog as Cancel does, so the lamps are restored
+     * too.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        dialogClose();
     }
 
     private void dialogClose(){
