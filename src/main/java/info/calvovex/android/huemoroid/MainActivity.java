@@ -574,9 +574,14 @@ public class MainActivity extends ActionBarActivity implements
 
 			break;
 
-		// An unknown state still sets the alarm, at the unchanged time d.
+		// An unknown state still sets the alarm, at the unchanged time d. The toast goes to the UI
+		// thread, as alarmSet runs this method on a worker thread.
 		default:
-			Toast.makeText(getApplicationContext(), "huemoroid: エラー\n アラームを再設定してください", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getApplicationContext(), "huemoroid: エラー\n アラームを再設定してください", Toast.LENGTH_LONG).show();
+				}
+			});
 
 			break;
 
@@ -584,6 +589,8 @@ public class MainActivity extends ActionBarActivity implements
 
 		//日時をカレンダーに突っ込む
 		Log.v(TAG, "alarmstate " + settingData.getAlarmState());
+		// Its own calendar: timerStart reads the shared one on the UI thread meanwhile.
+		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(d);
 		sdf.applyPattern("yyyy年MM月dd日 E曜日");
 		Log.v(TAG, "alarm" + sdf.format(calendar.getTime()));
@@ -591,7 +598,7 @@ public class MainActivity extends ActionBarActivity implements
 		Log.v(TAG, "alarm" + sdf.format(calendar.getTime()));
 
 		//アラームをセットする
-		am.set(AlarmManager.RTC, d, palarm);
+		am.set(AlarmManager.RTC_WAKEUP, d, palarm);
 
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -111,7 +114,7 @@ public class TimerJobsTest extends AppTestBase {
 		alarms.fireAlarm(due);
 		waitFor(() -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm() != due);
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(AlarmManager.RTC, alarms.peekNextScheduledAlarm().type);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
 		return alarms.peekNextScheduledAlarm().triggerAtTime;
 	}
 
@@ -172,6 +175,40 @@ public class TimerJobsTest extends AppTestBase {
 		clickTimerButton();
 		waitFor(() -> text(R.id.txt_timer).equals("29:59"));
 		assertEquals("1 pomodoro", text(R.id.txt_pomodoro));
+
+		// the confirmation outlives a rotation
+		main.findViewById(R.id.img_reset).performClick();
+		idle();
+		screen.recreate();
+		main = screen.get();
+		AlertDialog ask = (AlertDialog) ((OkCancelDialog) main.getSupportFragmentManager().findFragmentByTag("huemoroid")).getDialog();
+		assertTrue(ask.isShowing());
+		assertEquals(main.getString(R.string.resetdialog_title), shadowOf(ask).getTitle());
+	}
+
+	/** A state outside 1-4 warns, and the alarm is still set, at the start time. */
+	@Test
+	public void unknownAlarmStateWarnsAndStillSetsTheAlarm() throws Exception {
+		open();
+		SettingData settings = SettingData.getInstance(context);
+		long start = System.currentTimeMillis();
+		settings.setStartTimemillisec(start);
+		settings.setAlarmState(5);
+		clickTimerButton();
+		assertEquals(start, nextAlarm().triggerAtTime);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("huemoroid"));
+	}
+
+	/** Left before its first measure, the circle has no bitmap to free yet. */
+	@Test
+	public void circleViewLeavesItsWindowBeforeAnyMeasure() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		TimerNewCircleView circle = new TimerNewCircleView(a);
+		content.addView(circle);
+		content.removeView(circle);
+		assertEquals(null, circle.getParent());
 	}
 
 	void idle() {
@@ -228,7 +265,7 @@ public class TimerJobsTest extends AppTestBase {
 		long t1 = System.currentTimeMillis();
 		waitLamps(colours.getColorWorking(1L));
 		long overconcentration = nextAlarm().triggerAtTime;
-		assertEquals(AlarmManager.RTC, nextAlarm().type);
+		assertEquals(AlarmManager.RTC_WAKEUP, nextAlarm().type);
 		assertWithin(t0 + 22 * MIN, overconcentration, t1 + 22 * MIN);
 
 		assertEquals(overconcentration + 3 * MIN, fire());
@@ -351,6 +388,12 @@ public class TimerJobsTest extends AppTestBase {
 		bridge.stop();
 		change.overconcentrationColor(context);
 		waitFor(() -> loggedErrors("46") == 3);
+		// each lamp's failure retries that lamp alone: three errors a round, not nine
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitFor(() -> loggedErrors("46") >= 6);
+		Thread.sleep(300);
+		idle();
+		assertEquals(6, loggedErrors("46"));
 		bridge.start();
 		int[] longBreak = colours.getColorLongSiesta(1L);
 		change.longsiestaColor(context);
@@ -362,7 +405,7 @@ public class TimerJobsTest extends AppTestBase {
 
 		bridge.stop();
 		change.siestaColor(context);
-		waitFor(() -> loggedErrors("46") == 6);
+		waitFor(() -> loggedErrors("46") == 9);
 		bridge.start();
 		retriesUntil(colours.getColorSiesta(1L));
 	}

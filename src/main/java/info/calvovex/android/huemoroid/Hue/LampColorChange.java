@@ -27,7 +27,7 @@ public class LampColorChange {
 	private static final long WEIT_TIME =500;
 	/**
 	 * Static and shared by all instances. They hold the last colour requested through colorChenge,
-	 * and colorChenge's retry re-sends these values.
+	 * and colorChenge's retry re-sends these values to the lamp that failed.
 	 */
 	private static int h, s, v;
 	public LampColorChange(Context context){
@@ -85,9 +85,9 @@ public class LampColorChange {
 		ArrayList<HSV> lists = new ArrayList<HSV>();
 
 		for(PHLight light : allLights){
-			h = light.getLastKnownLightState().getHue();
-			s = light.getLastKnownLightState().getSaturation();
-			v = light.getLastKnownLightState().getBrightness();
+			int h = light.getLastKnownLightState().getHue();
+			int s = light.getLastKnownLightState().getSaturation();
+			int v = light.getLastKnownLightState().getBrightness();
 			HSV hsv = new HSV(h,s,v);
 			lists.add(hsv);
 		}
@@ -132,10 +132,11 @@ public class LampColorChange {
 							// new Handler() binds to the looper of the thread that runs this
 							// callback.
 							Handler handler = new Handler();
+							final PHLightListener retry = this;
 							handler.postDelayed(new Runnable() {						
 								@Override
 								public void run() {
-									updateOldColorlist(hsvlists);
+									bridge.updateLightState(light, lightState, retry);
 								}
 							}, WEIT_TIME);
 							break;
@@ -183,15 +184,19 @@ public class LampColorChange {
 					public void onError(int errorCode, String arg1) {
 						switch(errorCode){
 						case 46:
-						// Codes 46 and 901 are retried after WEIT_TIME (500 ms). The retry
-						// re-sends to every selected lamp, not only the one that failed.
+						// Codes 46 and 901 are retried after WEIT_TIME (500 ms), to the lamp that
+						// failed only.
 						case 901: //少し待ってから色変更を再試行
 							Log.v("LampColorChange","onError :" + arg1 +"reconect");
 							Handler handler = new Handler();
+							final PHLightListener retry = this;
 							handler.postDelayed(new Runnable() {						
 								@Override
 								public void run() {
-									colorChenge(h,s,v);
+									lightState.setHue(h);
+									lightState.setSaturation(s);
+									lightState.setBrightness(v);
+									bridge.updateLightState(light, lightState, retry);
 								}
 							}, WEIT_TIME);
 							break;

@@ -52,7 +52,7 @@ public class AlarmHue extends BroadcastReceiver {
 			// pauset + 1,500,000 ms.
 			long o = (long) (settingdata.getWorkingTime() * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.OVERCONCENTRATION);
-			am.set(AlarmManager.RTC, pauset+o, palarm);
+			am.set(AlarmManager.RTC_WAKEUP, pauset+o, palarm);
 			Log.v("AlarmHue", "pom "+ p);
 			calendar.setTimeInMillis(pauset+o);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
@@ -70,7 +70,7 @@ public class AlarmHue extends BroadcastReceiver {
 				// Also measured from pauset: a 5 min break after 25 min of work ends at pauset +
 				// 1,800,000 ms.
 				long s = (long) (settingdata.getSiestaTime() * 60 * 1000) + (long) (settingdata.getWorkingTime() * 60 * 1000);
-				am.set(AlarmManager.RTC, pauset + s, palarm);
+				am.set(AlarmManager.RTC_WAKEUP, pauset + s, palarm);
 				Log.v("AlarmHue", "pom "+ p);
 				calendar.setTimeInMillis(pauset+s);
 				Log.v("AlarmHue", "alarm"+ sdf.format(calendar.getTime()));
@@ -87,7 +87,7 @@ public class AlarmHue extends BroadcastReceiver {
 				chengeTimer(date,p);
 				settingdata.setAlarmState(AlarmState.LONGSIESTA);
 				long s =  (long) (settingdata.getLongSiestaTime() * 60 * 1000);
-				am.set(AlarmManager.RTC, date + s, palarm);
+				am.set(AlarmManager.RTC_WAKEUP, date + s, palarm);
 				Log.v("AlarmHue", "pom "+ p);
 				calendar.setTimeInMillis(date+s);
 				Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
@@ -113,7 +113,7 @@ public class AlarmHue extends BroadcastReceiver {
 			// gives date + 1,200,000 ms.
 			long w = (long) (settingdata.getWorkingTime() * 60 * 1000) - (long) (settingdata.getOverconcentrationTime()  * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.WORKING);
-			am.set(AlarmManager.RTC, date + w, palarm);
+			am.set(AlarmManager.RTC_WAKEUP, date + w, palarm);
 			Log.v("AlarmHue", "pom "+ p);
 			calendar.setTimeInMillis(date+w);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
@@ -130,7 +130,7 @@ public class AlarmHue extends BroadcastReceiver {
 
 			long l = (long) (settingdata.getWorkingTime() * 60 * 1000) - (long) (settingdata.getOverconcentrationTime() * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.WORKING);
-			am.set(AlarmManager.RTC, date + l, palarm);
+			am.set(AlarmManager.RTC_WAKEUP, date + l, palarm);
 			Log.v("AlarmHue", "pom "+ p);
 			calendar.setTimeInMillis(date+l);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));

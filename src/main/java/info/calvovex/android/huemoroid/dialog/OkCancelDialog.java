@@ -16,6 +16,8 @@ import info.calvovex.android.huemoroid.R;
 public class OkCancelDialog extends DialogFragment {
 
 	private static final String TAG = OkCancelDialog.class.getSimpleName();
+	private static final String KEY_TITLE = "title";
+	private static final String KEY_MSG = "msg";
 
 	private Context context;
 	private String title = null;
@@ -24,9 +26,12 @@ public class OkCancelDialog extends DialogFragment {
 
 
 	/**
-	 * The context is kept in a field and used in onCreateDialog, so it must be set before the
-	 * dialog is shown.
+	 * The system recreates a shown dialog through this constructor; title and message come back
+	 * from the saved state, and the listener is not kept.
 	 */
+	public OkCancelDialog() {
+	}
+
 	public OkCancelDialog(Context context) {
 		this.context = context;
 	}
@@ -36,10 +41,21 @@ public class OkCancelDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString(KEY_TITLE, title);
+		outState.putString(KEY_MSG, msg);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString(KEY_TITLE);
+			msg = savedInstanceState.getString(KEY_MSG);
+		}
 
 		// A null title or message is simply left out of the builder rather than shown as empty.
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (msg != null) {
 			builder.setMessage(msg);
 		}

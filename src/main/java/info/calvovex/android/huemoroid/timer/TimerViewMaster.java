@@ -123,7 +123,8 @@ public class TimerViewMaster {
         overconcentrationTime = overconcentration;
         siestaTime = siesta;
         longsiestaTime = longsiesta;
-        // The full cycle is working plus siesta in minutes; overconcentration is not part of it.
+        // The full cycle is working plus siesta in seconds (MainActivity passes minutes times 60);
+        // overconcentration is not part of it.
         fulltime = workingTime + siestaTime;
         circleView.setTime(working, overconcentration, siesta, longsiesta);
     }
@@ -155,8 +156,8 @@ public class TimerViewMaster {
         // 残り時間
         float ti = 0;
 
-        // The remaining time mixes the stored minute values with elapsed seconds. Phase 4 excludes
-        // siesta, and phase 5 uses only the long siesta.
+        // The remaining time is the phase length less the elapsed time, both in seconds. Phase 4
+        // excludes siesta, and phase 5 uses only the long siesta.
         if (state == 4) {
             ti = fulltime - siestaTime - timerTime;
         } else if (state == 5) {

@@ -125,8 +125,10 @@ public class TimerNewCircleView extends ImageView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// onDetachedFromWindow throws if no size was set before attach, as bitmap is then null.
-		bitmap.recycle();
+		// bitmap is still null when no size was set before attach and no measure came since.
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 	}
 
 	private Path getClipPath(float start, float angle) {
@@ -329,8 +331,7 @@ public class TimerNewCircleView extends ImageView {
 	 */
 	public void setOverconcentrationTime(float secOverconcentration) {
 		this.secOverconcentration = secOverconcentration;
-		// Uses the current baseAngle without recomputing it, unlike the other setters.
-		this.angleOverconcentration = secOverconcentration * baseAngle;
+		resettingAngle();
 	}
 
 	/*
