@@ -164,8 +164,11 @@ public class HueSdkReplacementTest extends AppTestBase {
 			// enabled again, the earlier heartbeat ends: once disabled, none is left running
 			sdk.enableHeartbeat(b, 200);
 			sdk.disableHeartbeat(b);
-			bridge.stop();
+			// a beat already under way ends against the running bridge
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
 			rec.events.clear();
+			bridge.stop();
 			for (int i = 0; i < 10; i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
