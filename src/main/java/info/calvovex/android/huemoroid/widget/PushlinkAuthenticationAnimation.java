@@ -74,8 +74,7 @@ public class PushlinkAuthenticationAnimation {
 
 	private Animator.AnimatorListener listener = new Animator.AnimatorListener() {
 		public void onAnimationStart(Animator animator) {
-			Handler restart = handler;
-			restart.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					if (waveanimation != null){
 						waveanimation.start();
@@ -94,8 +93,7 @@ public class PushlinkAuthenticationAnimation {
 			if (waveanimation != null){
 			// Each repeat schedules one restart half a cycle later, at the same point as the first
 			// start.
-			Handler waveend = handler;
-			waveend.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					if (waveanimation != null) {
 						waveanimation.stop();
