@@ -148,8 +148,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 							// Each tick reads the current search result. The bridge reports
 							// "lastscan" as "active" while its scan is still running.
 							String address = buildHttpAddress().append(LIGHT).append(NEW).toString();
-							PHHueHttpConnection hmm = getConnectionObject();
-							String data = hmm.getData(address);
+							PHHueHttpConnection httpConnection = getConnectionObject();
+							String data = httpConnection.getData(address);
 							if (data != null) {
 								// if error json parse and send the error.
 								PHCLIPParser1_0 parser = PHCLIPParser1_0.getInstance(LOCAL_KEY);
@@ -292,8 +292,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 				try {
 					String address = buildHttpAddress().append(LIGHT).append(lightIdentifier).toString();
 
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.getData(address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.getData(address);
 					// A null response is reported as "Light not found" with code 46, the same code
 					// used for any null HTTP response in this class.
 					if (data != null) {
@@ -359,8 +359,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 
 					String address = buildHttpAddress().append(LIGHT).append(light.getIdentifier()).append(NAME).toString();
 
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.putData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.putData(body, address);
 
 					if (data == null) {
 						String errorString = "Unable to update name of Light";
@@ -427,8 +427,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 
 					String body = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).updateLightStateForIdPacket(lightState);
 					String address = buildHttpAddress().append(LIGHT).append(lightIdentifier).append(STATE).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.putData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.putData(body, address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -484,8 +484,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 
 					String body = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).createGroupPacket(name, lightIdentifiers);
 					String address = buildHttpAddress().append(GROUP).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.postData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.postData(body, address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -558,8 +558,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 						throw new PHInvalidInputException();
 					}
 					String address = buildHttpAddress().append(GROUP).append(group.getIdentifier()).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.putData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.putData(body, address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -609,8 +609,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 				try {
 
 					String address = buildHttpAddress().append(GROUP).append(groupIdentifier).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.deleteData(address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.deleteData(address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -678,8 +678,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 
 					String body = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).updateLightStateForIdPacket(state);
 					String address = buildHttpAddress().append(GROUP).append(groupIdentifier).append(ACTION).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.putData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.putData(body, address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -728,8 +728,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 				try {
 
 					String address = buildHttpAddress().append(CONFIG).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.getData(address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.getData(address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -779,8 +779,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 					}
 					String address = buildHttpAddress().append(CONFIG).toString();
 
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.putData(body, address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.putData(body, address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -833,8 +833,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 				try {
 					String address = buildHttpAddress().append(CONFIG).append(WHITELIST).append(username).toString();
 
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.deleteData(address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.deleteData(address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -913,8 +913,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 						String packet = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).createSchedulePacket(schedule, cmdAddress,"PUT");
 						String address = buildHttpAddress().append(SCHEDULES).toString();
 
-						PHHueHttpConnection hmm = getConnectionObject();
-						String data = hmm.postData(packet, address);
+						PHHueHttpConnection httpConnection = getConnectionObject();
+						String data = httpConnection.postData(packet, address);
 
 						if (data == null) {
 							if (notificationManager != null) {
@@ -970,7 +970,7 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 	}
 
 	@Override
-	public void updateSchedule(final PHSchedule timer, final PHScheduleListener listener, final PHBridgeImpl bridge) {
+	public void updateSchedule(final PHSchedule schedule, final PHScheduleListener listener, final PHBridgeImpl bridge) {
 		final PHNotificationManagerImpl notificationManager = PHNotificationManagerImpl.getNotificationManager(); 
 		if (notificationManager == null) {
 			return;
@@ -981,15 +981,15 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 					String cmdAddress = null;
 					// With no light identifier the group branch is always taken, even when the
 					// group identifier is null.
-					if (timer.getLightIdentifier() != null) {
-						StringBuffer cmdAddressBuffer = buildScheduleCommand().append(LIGHT).append(timer.getLightIdentifier()).append(STATE);
+					if (schedule.getLightIdentifier() != null) {
+						StringBuffer cmdAddressBuffer = buildScheduleCommand().append(LIGHT).append(schedule.getLightIdentifier()).append(STATE);
 						cmdAddress = cmdAddressBuffer.toString();
 					} else {
-						StringBuffer cmdAddressBuffer = buildScheduleCommand().append(GROUP).append(timer.getGroupIdentifier()).append(ACTION);
+						StringBuffer cmdAddressBuffer = buildScheduleCommand().append(GROUP).append(schedule.getGroupIdentifier()).append(ACTION);
 						cmdAddress = cmdAddressBuffer.toString();
 					}
 
-					String body = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).createSchedulePacket(timer, cmdAddress, "PUT");
+					String body = PHCLIPBuilder1_0.getInstance(LOCAL_KEY).createSchedulePacket(schedule, cmdAddress, "PUT");
 					// Here a null body is reported directly with code 44, not thrown as in
 					// updateGroup.
 					if (body == null) {
@@ -997,10 +997,10 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 							notificationManager.notifyBridgeAPIError(listener, 44, "Input parameter can't be null");
 						}
 					} else {
-						String address = buildHttpAddress().append(SCHEDULES).append(timer.getIdentifier()).toString();
+						String address = buildHttpAddress().append(SCHEDULES).append(schedule.getIdentifier()).toString();
 
-						PHHueHttpConnection hmm = getConnectionObject();
-						String data = hmm.putData(body, address);
+						PHHueHttpConnection httpConnection = getConnectionObject();
+						String data = httpConnection.putData(body, address);
 
 						if (data == null) {
 							if (notificationManager != null) {
@@ -1018,7 +1018,7 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 								}
 							} else {
 								Hashtable<String, String> response = parser.parseSuccess(data);
-								doLocalScheduleUpdate(timer, bridge, response);
+								doLocalScheduleUpdate(schedule, bridge, response);
 								if (notificationManager != null) {
 									notificationManager.notifyCacheUpdated(1143, bridge);	
 								}
@@ -1049,8 +1049,8 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 			public void run() {
 				try {
 					String address = buildHttpAddress().append(SCHEDULES).append(scheduleIdentifier).toString();
-					PHHueHttpConnection hmm = getConnectionObject();
-					String data = hmm.deleteData(address);
+					PHHueHttpConnection httpConnection = getConnectionObject();
+					String data = httpConnection.deleteData(address);
 
 					if (data == null) {
 						if (notificationManager != null) {
@@ -1353,14 +1353,14 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 		this.ipAddress = ipAddress;
 	}
 
-	private void doLocalScheduleCreated(PHSchedule timer, PHBridgeImpl bridge) {
+	private void doLocalScheduleCreated(PHSchedule schedule, PHBridgeImpl bridge) {
 		PHBridgeResourcesCacheImpl cache =  ((PHBridgeResourcesCacheImpl)bridge.getResourceCache());
 		Hashtable<String,PHSchedule> schedulesCache = cache.getSchedules();
 		// A missing schedule table is replaced by a new one and stored back in the cache.
 		if (schedulesCache == null) {
 			schedulesCache = new Hashtable<String, PHSchedule>();
 		}
-		schedulesCache.put(timer.getIdentifier(), timer);
+		schedulesCache.put(schedule.getIdentifier(), schedule);
 		cache.setSchedules(schedulesCache);
 
 	}
@@ -1380,9 +1380,9 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 		PHBridgeResourcesCacheImpl cache =  ((PHBridgeResourcesCacheImpl)bridge.getResourceCache());
 		Hashtable<String,PHSchedule> scheduleCache = cache.getSchedules();
 
-		PHSchedule receivedSchedule = scheduleCache.get(sentSchedule.getIdentifier());
+		PHSchedule cachedSchedule = scheduleCache.get(sentSchedule.getIdentifier());
 
-		if (receivedSchedule == null) {
+		if (cachedSchedule == null) {
 			this.doLocalScheduleCreated(sentSchedule, bridge);
 		} else {
 			// Update cache
@@ -1391,17 +1391,17 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 				String keySuccess = keys.nextElement();
 
 				if (keySuccess.endsWith("name")) {
-					receivedSchedule.setName(sentSchedule.getName());
+					cachedSchedule.setName(sentSchedule.getName());
 				} else if (keySuccess.endsWith("description")) {
-					receivedSchedule.setDescription(sentSchedule.getDescription());	
+					cachedSchedule.setDescription(sentSchedule.getDescription());	
 				} else if (keySuccess.endsWith("time")) {
-					receivedSchedule.setDate(sentSchedule.getDate());	
+					cachedSchedule.setDate(sentSchedule.getDate());	
 				} else if (keySuccess.endsWith("command")) {
-					receivedSchedule.setLightIdentifier(sentSchedule.getLightIdentifier());
-					receivedSchedule.setGroupIdentifier(sentSchedule.getGroupIdentifier());
+					cachedSchedule.setLightIdentifier(sentSchedule.getLightIdentifier());
+					cachedSchedule.setGroupIdentifier(sentSchedule.getGroupIdentifier());
 
 					PHLightState newstate = sentSchedule.getLightState();
-					PHLightState oldState = receivedSchedule.getLightState();
+					PHLightState oldState = cachedSchedule.getLightState();
 
 					boolean hueSatReceived = false;
 					boolean ctReceived = false;
@@ -1460,7 +1460,7 @@ public class PHLocalBridgeDelegator1_0 implements PHBridgeDelegator {
 						oldState.setColorMode(PHLight.PHLightColorMode.COLORMODE_XY);
 					}
 
-					receivedSchedule.setLightState(oldState);
+					cachedSchedule.setLightState(oldState);
 				}
 			}
 		}
