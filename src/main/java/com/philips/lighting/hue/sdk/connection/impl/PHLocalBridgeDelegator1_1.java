@@ -580,7 +580,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
                         /**
                          * 60 sec timer for finding new lights.
                          */
-                        timer = new PHHueCountTimer(60000L,
+                        timer = new PHHueCountTimer(SEARCH_DURATION,
                                 new PHHueCountTimerListener() {
 
                                     @Override
@@ -647,7 +647,7 @@ public class PHLocalBridgeDelegator1_1 extends PHLocalBridgeDelegator1_0 impleme
                                                     /**
                                                      * Lets poll Every 2 seconds.
                                                      */
-                                                    timer.restart(2000L);
+                                                    timer.restart(SEARCH_ITERATION);
                                                 } else {
                                                     notificationManager.notifyLightHeaders(listener,
                                                             new ArrayList<PHBridgeResource>(), true);

@@ -57,7 +57,7 @@ public class PHLocalBridgeDelegator1_1_1 extends PHLocalBridgeDelegator1_1 imple
 							manager.notifyBridgeAPIError(listener, 46, detailedError);
 						}
 					}else {
-						PHCLIPParser1_1  clipParser = PHCLIPParser1_1.getInstance_2(4626);
+						PHCLIPParser1_1  clipParser = PHCLIPParser1_1.getInstance_2(LOCAL_KEY);
 						List<PHHueError> errors = clipParser.parseError(response);
 
 						// Only the first parsed error reaches the listener; any others are
@@ -123,7 +123,7 @@ public class PHLocalBridgeDelegator1_1_1 extends PHLocalBridgeDelegator1_1 imple
 				try {
 
 					PHHueHttpConnection httpConnection = getConnectionObject();
-					PHCLIPBuilder1_1  clipBuilder = PHCLIPBuilder1_1.getInstance_2(4626);
+					PHCLIPBuilder1_1  clipBuilder = PHCLIPBuilder1_1.getInstance_2(LOCAL_KEY);
 
 					String jsonBody = clipBuilder.updateLightStateForIdPacket(lightState);
 					String response = httpConnection.putData(jsonBody, connectionURL);
@@ -133,7 +133,7 @@ public class PHLocalBridgeDelegator1_1_1 extends PHLocalBridgeDelegator1_1 imple
 							manager.notifyBridgeAPIError(listener, 46, detailedError);
 						}
 					}else {
-						PHCLIPParser1_1  clipParser = PHCLIPParser1_1.getInstance_2(4626);
+						PHCLIPParser1_1  clipParser = PHCLIPParser1_1.getInstance_2(LOCAL_KEY);
 						List<PHHueError> errors = clipParser.parseError(response);
 
 						if (errors.size() != 0) {
