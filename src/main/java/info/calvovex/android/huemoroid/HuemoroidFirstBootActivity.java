@@ -378,7 +378,7 @@ public class HuemoroidFirstBootActivity extends ActionBarActivity implements Ada
 	        intent.putExtra(SERECT_IP, accessPoint.getIpAddress());
 	        // The current action bar title is passed on so the push-link screen can show the same
 	        // heading.
-	        intent.putExtra("title",HuemoroidFirstBootActivity.this.getSupportActionBar().getTitle());
+	        intent.putExtra(PushlinkAuthenticationActivity.TITLE,HuemoroidFirstBootActivity.this.getSupportActionBar().getTitle());
 	        HuemoroidFirstBootActivity.this.stopConnectDialog();
 	        HuemoroidFirstBootActivity.this.startActivityForResult(intent,PUSHLINKAUTHENTICATION);
 		}
@@ -488,7 +488,7 @@ public class HuemoroidFirstBootActivity extends ActionBarActivity implements Ada
 	        Intent intent = new Intent(HuemoroidFirstBootActivity.this, PushlinkAuthenticationActivity.class);
 	        intent.putExtra(SERECT_MAC, accessPoint.getMacAddress());
 	        intent.putExtra(SERECT_IP, accessPoint.getIpAddress());
-	        intent.putExtra("title",HuemoroidFirstBootActivity.this.getSupportActionBar().getTitle());
+	        intent.putExtra(PushlinkAuthenticationActivity.TITLE,HuemoroidFirstBootActivity.this.getSupportActionBar().getTitle());
 	        HuemoroidFirstBootActivity.this.stopConnectDialog();
 	        HuemoroidFirstBootActivity.this.startActivityForResult(intent,PUSHLINKAUTHENTICATION);
 		}

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import info.calvovex.android.huemoroid.Hue.LampColorChange;
 import info.calvovex.android.huemoroid.alarm.AlarmHue;
+import info.calvovex.android.huemoroid.alarm.AlarmState;
 import info.calvovex.android.huemoroid.data.ColorSettingDB;
 import info.calvovex.android.huemoroid.data.HueData;
 import info.calvovex.android.huemoroid.data.LampSerectDB;
@@ -443,8 +444,8 @@ public class MainActivity extends ActionBarActivity implements
 				d = new Date().getTime();
 				settingdata.setStartTimemillisec(d);
 
-				if (settingdata.getAlarmState() != 1) {
-					settingdata.setAlarmState(1);
+				if (settingdata.getAlarmState() != AlarmState.WORKING) {
+					settingdata.setAlarmState(AlarmState.WORKING);
 				}
 			}
 		}
@@ -460,7 +461,7 @@ public class MainActivity extends ActionBarActivity implements
 		TimerTask timertask = new TimerHue(date, pomodoro);
 
 		//0.05秒（50ミリ秒）ごとに実行
-		timer.scheduleAtFixedRate(timertask, date, 50);
+		timer.scheduleAtFixedRate(timertask, date, TimerHue.PERIOD);
 
 		//ビューを再開
 		timerViewMaster.Start();
@@ -548,25 +549,25 @@ public class MainActivity extends ActionBarActivity implements
 		//アラームのステートごとに色と次の時刻を決める
 		switch (settingData.getAlarmState()) {
 
-		case 1:
+		case AlarmState.WORKING:
 			colorChange.workingColor(getApplicationContext());
 			d += w;
 
 			break;
 
-		case 2:
+		case AlarmState.OVERCONCENTRATION:
 			colorChange.overconcentrationColor(getApplicationContext());
 			d += o;
 
 			break;
 
-		case 3:
+		case AlarmState.SIESTA:
 			colorChange.siestaColor(getApplicationContext());
 			d += s;
 
 			break;
 
-		case 4:
+		case AlarmState.LONGSIESTA:
 			colorChange.longsiestaColor(getApplicationContext());
 
 			//長い休憩時間のミリ秒形式
@@ -708,7 +709,7 @@ public class MainActivity extends ActionBarActivity implements
 
 			//初回接続
 			Intent intent = new Intent(this, HuemoroidFirstBootActivity.class);
-			intent.putExtra("from", 101);
+			intent.putExtra(HuemoroidFirstBootActivity.FROM, HuemoroidFirstBootActivity.FIRSTBOOT);
 			startActivityForResult(intent, FIRSTBOOTACTIVITY);
 
 			//Connected, already connected IP
@@ -775,7 +776,7 @@ public class MainActivity extends ActionBarActivity implements
 				//色々処理
 				huemain();
 
-			} else if (resultCode == ACTIVITY) {
+			} else if (resultCode == HuemoroidFirstBootActivity.RESULT_FINISHED) {
 				progressStop();
 				finish();
 			} else {

@@ -54,9 +54,9 @@ public class PushlinkAuthenticationActivity extends ActionBarActivity {
 		
 		Intent intent = getIntent();
 		TextView mac = (TextView) findViewById(R.id.pushlink_mac);
-		mac.setText(intent.getStringExtra("smac"));
+		mac.setText(intent.getStringExtra(HuemoroidFirstBootActivity.SERECT_MAC));
 		TextView ip = (TextView) findViewById(R.id.pushlink_ip);
-		ip.setText(intent.getStringExtra("sip"));
+		ip.setText(intent.getStringExtra(HuemoroidFirstBootActivity.SERECT_IP));
 
 		getSupportActionBar().setTitle(intent.getCharSequenceExtra(TITLE));
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import info.calvovex.android.huemoroid.MyApplication;
+import info.calvovex.android.huemoroid.alarm.AlarmState;
 
 import java.util.Date;
 
@@ -136,7 +137,7 @@ public class SettingData {
     }
 
     public int getAlarmState(){
-        return mSharedPreferences.getInt(ALARMSTATE, 1);
+        return mSharedPreferences.getInt(ALARMSTATE, AlarmState.WORKING);
     }
 
     public boolean setStartTimemillisec(long t) {
@@ -195,8 +196,8 @@ public class SettingData {
 
     public boolean resetTime() {
         mSharedPreferencesEditor.remove(PAUSETIMEMILLISEC);
-        // Alarm state goes back to 1, the same value returned when nothing is stored.
-        mSharedPreferencesEditor.putInt(ALARMSTATE, 1);
+        // Alarm state goes back to WORKING, the same value returned when nothing is stored.
+        mSharedPreferencesEditor.putInt(ALARMSTATE, AlarmState.WORKING);
         return mSharedPreferencesEditor.commit();
     }
 

@@ -89,7 +89,7 @@ public class CircleColorPickerDialog extends DialogFragment{
 	 */
 	public static CircleColorPickerDialog createTest(){
 		CircleColorPickerDialog fragment = new CircleColorPickerDialog();
-        int[] testHsv = {35555, 254, 254};
+        int[] testHsv = {35555, HSV.MAX_SATURATION, HSV.MAX_BRIGHTNESS};
         fragment.setData(testHsv);
         return fragment;
 	}
@@ -180,8 +180,8 @@ public class CircleColorPickerDialog extends DialogFragment{
 
 				// Hue in degrees becomes 0 to 65535 and saturation 0 to 1 becomes 0 to 254. For
 				// example, h = 180 gives 32767 and s = 0.5 gives 127.
-				newhsv[0] =(int) (h/360 * 65535);
-				newhsv[1] =(int) (s*254);
+				newhsv[0] =(int) (h/360 * HSV.MAX_HUE);
+				newhsv[1] =(int) (s*HSV.MAX_SATURATION);
 				hsv[0] = h;
 				hsv[1] = s;
 				//色の配列が変更された場合、画像を変更する。
@@ -217,7 +217,7 @@ public class CircleColorPickerDialog extends DialogFragment{
 		mCircleColorPickerView.setIsTabret(MyApplication.getInstance().isTablet(context));
 
 		//ライト明度変更処理。
-		brightness.setMax(254);
+		brightness.setMax(HSV.MAX_BRIGHTNESS);
 		// The progress is set before the listener is attached, so the initial value does not
 		// trigger a preview send.
 		brightness.setProgress(oldhsv[2]);
@@ -228,7 +228,7 @@ public class CircleColorPickerDialog extends DialogFragment{
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Releasing the bar always sends, without the throttle, so the last brightness
 				// reaches the lamp even if the final progress change was skipped.
-				hsv[2] = (float)seekBar.getProgress()/254;
+				hsv[2] = (float)seekBar.getProgress()/HSV.MAX_BRIGHTNESS;
 				newhsv[2] = seekBar.getProgress();
 				if(preview){
 					colorChange.previewColor(context, newhsv);
@@ -243,7 +243,7 @@ public class CircleColorPickerDialog extends DialogFragment{
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Progress 0 to 254 maps to 0 to 1, so 127 gives 0.5.
-				hsv[2] = (float)progress/254;
+				hsv[2] = (float)progress/HSV.MAX_BRIGHTNESS;
 				newhsv[2] = progress;
 
 				//色の配列が変更された場合、画像を変更する。

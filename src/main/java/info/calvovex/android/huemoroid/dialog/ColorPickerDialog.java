@@ -203,7 +203,7 @@ public class ColorPickerDialog extends DialogFragment{
 		});
 
         SeekBar progress = (SeekBar) v.findViewById(R.id.brightnessBar);
-        progress.setMax(254);
+        progress.setMax(HSV.MAX_BRIGHTNESS);
         // The progress is set before the listener is attached, so the initial value sends nothing.
         progress.setProgress(hsv[2]);
 
@@ -257,7 +257,7 @@ public class ColorPickerDialog extends DialogFragment{
 			}
 		});
 
-        if(Build.VERSION.SDK_INT < 11 ){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ){
         	checkBox.setTextColor(context.getResources().getColor(R.color.app_background));
         	TextView tv = (TextView) v.findViewById(R.id.brightnessBar_text);
         	tv.setTextColor(context.getResources().getColor(R.color.app_background));
@@ -333,7 +333,7 @@ public class ColorPickerDialog extends DialogFragment{
 
 	public int getThemeResId() {
     	// API 11 and above use the light AppCompat theme, and older versions use the dark one.
-    	return android.os.Build.VERSION.SDK_INT >= 11 ? R.style.Theme_AppCompat_Light : R.style.Theme_AppCompat;
+    	return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.style.Theme_AppCompat_Light : R.style.Theme_AppCompat;
     }
 
     /**

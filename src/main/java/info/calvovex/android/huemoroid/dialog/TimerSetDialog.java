@@ -133,7 +133,7 @@ public class TimerSetDialog extends DialogFragment {
 
 	public int getThemeResId() {
 		// Picks the light holo picker style on API 11 and above, and the dark one below that.
-		return (Build.VERSION.SDK_INT >= 11) ? R.style.NPHolo_Light
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.style.NPHolo_Light
 				: R.style.NPHolo;
 	}
 

@@ -196,7 +196,7 @@ public class TimerSetActivity extends ActionBarActivity {
     @Override
     public int getThemeResId() {
         // API 11 and above use the light Holo theme.
-        return (Build.VERSION.SDK_INT >= 11) ? R.style.NPHolo_Light : R.style.NPHolo;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.style.NPHolo_Light : R.style.NPHolo;
     }
 
 

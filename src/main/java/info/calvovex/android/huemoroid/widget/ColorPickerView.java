@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import info.calvovex.android.huemoroid.R;
+import info.calvovex.android.huemoroid.data.HSV;
 
 import java.util.EventListener;
 
@@ -140,8 +141,8 @@ public class ColorPickerView extends View {
 	
 	public void setTargetPoint(int h,int s) {
 		// Stores ratios: h in 0..65535 and s in 0..254 map to 0..1.
-		setx = (float)h/65535;
-		sety = (float)s/254;
+		setx = (float)h/HSV.MAX_HUE;
+		sety = (float)s/HSV.MAX_SATURATION;
 	}
 	
 	@Override
@@ -149,8 +150,8 @@ public class ColorPickerView extends View {
 	    changeTargetPoint(event.getX(), event.getY());
 	    // Unlike the drawn target, these values are not clamped, so touches outside the picture
 	    // give values below 0 or above the range.
-	    int x = (int) (65535 * (event.getX() / colorPicRectnew.right));
-		int y = (int) (254 * (event.getY() / colorPicRectnew.bottom));
+	    int x = (int) (HSV.MAX_HUE * (event.getX() / colorPicRectnew.right));
+		int y = (int) (HSV.MAX_SATURATION * (event.getY() / colorPicRectnew.bottom));
 		return touchListener.Touchevent(event,x,y);
 	}
 	

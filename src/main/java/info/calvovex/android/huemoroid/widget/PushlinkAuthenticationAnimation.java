@@ -46,8 +46,8 @@ public class PushlinkAuthenticationAnimation {
     	// move. The repeated end value holds the hand still for the last half of each cycle.
     	animator = ObjectAnimator.ofFloat(hand, "translationY", 0, -wave.getHeight() / 2, -wave.getHeight() / 2);
 		animator.setDuration(HAND_DURATION);
-		// -1 repeats without end until stop cancels it.
-		animator.setRepeatCount(-1);
+		// Repeats without end until stop cancels it.
+		animator.setRepeatCount(ObjectAnimator.INFINITE);
 		animator.addListener(listener);
 		animator.start();
     }
