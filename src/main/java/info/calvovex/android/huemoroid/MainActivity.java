@@ -665,13 +665,13 @@ public class MainActivity extends ActionBarActivity implements
 	/* ここからローダーのコールバック */
 
 	@Override
-	public Loader<String> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<String> onCreateLoader(int id, Bundle args) {
 
 		AsyncBridgeConnection async = null;
 
 		// The loader is only built when arguments are given; with none, null is returned and no
 		// connection is attempted.
-		if (arg1 != null) {
+		if (args != null) {
 			progressStop();
 
 			// Dialog work is posted to the handler because fragment transactions are not allowed
@@ -686,7 +686,7 @@ public class MainActivity extends ActionBarActivity implements
 				}
 			});
 
-			String appname = arg1.getString("appname");
+			String appname = args.getString("appname");
 			async = new AsyncBridgeConnection(this, appname);
 
 		}
@@ -695,17 +695,17 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader<String> arg0, String arg1) {
+	public void onLoadFinished(Loader<String> loader, String result) {
 
 		//Connected, not first time connection.
-		if (arg1.equals("success")) {
+		if (result.equals("success")) {
 			
 			progressStop();
 
 			//色々処理
 			huemain();
 			
-		} else if (arg1.equals("firstboot")) {
+		} else if (result.equals("firstboot")) {
 
 			//初回接続
 			Intent intent = new Intent(this, HuemoroidFirstBootActivity.class);
@@ -713,7 +713,7 @@ public class MainActivity extends ActionBarActivity implements
 			startActivityForResult(intent, FIRSTBOOTACTIVITY);
 
 			//Connected, already connected IP
-		} else if (arg1.equals("connected")) {
+		} else if (result.equals("connected")) {
 
 			progressStop();
 			
@@ -760,7 +760,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<String> arg0) {
+	public void onLoaderReset(Loader<String> loader) {
 	}
 
 	/* startActivityForResult()で帰ってきた値を処理する */

@@ -45,29 +45,29 @@ public class LampColorChange {
 
 	//作業時間用の色にする。
 	public void workingColor(Context context){
-		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorWorking(1L);
+		ColorSettingDB colorSettingDB = new ColorSettingDB(context);
+		int[] color = colorSettingDB.getColorWorking(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//集中時間終了用の色にする。
 	public void overconcentrationColor(Context context){
-		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorOverconcentration(1L);
+		ColorSettingDB colorSettingDB = new ColorSettingDB(context);
+		int[] color = colorSettingDB.getColorOverconcentration(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//短休憩時用の色にする。
 	public void siestaColor(Context context){
-		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorSiesta(1L);
+		ColorSettingDB colorSettingDB = new ColorSettingDB(context);
+		int[] color = colorSettingDB.getColorSiesta(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
 	//長休憩時用の色にする。
 	public void longsiestaColor(Context context){
-		ColorSettingDB setting = new ColorSettingDB(context);
-		int[] color = setting.getColorLongSiesta(1L);
+		ColorSettingDB colorSettingDB = new ColorSettingDB(context);
+		int[] color = colorSettingDB.getColorLongSiesta(1L);
 		colorChenge(color[0],color[1], color[2]);
 	}
 
@@ -82,16 +82,16 @@ public class LampColorChange {
 		//Get all Lights
 		List<PHLight> allLights = bridge.getResourceCache().getAllLights();
 
-		ArrayList<HSV> lists = new ArrayList<HSV>();
+		ArrayList<HSV> colors = new ArrayList<HSV>();
 
 		for(PHLight light : allLights){
 			int h = light.getLastKnownLightState().getHue();
 			int s = light.getLastKnownLightState().getSaturation();
 			int v = light.getLastKnownLightState().getBrightness();
 			HSV hsv = new HSV(h,s,v);
-			lists.add(hsv);
+			colors.add(hsv);
 		}
-		return lists;
+		return colors;
 	}
 	public void updateOldColorlist(final ArrayList<HSV> hsvlists){
 		PHHueSDK phHueSDK = myapp.setPHHueSDK();
@@ -100,17 +100,17 @@ public class LampColorChange {
 		//Get all Lights
 		List<PHLight> allLights = bridge.getResourceCache().getAllLights();
 
-		List<LampSerect> Serectlists = setting.getLampList();
+		List<LampSerect> lamps = setting.getLampList();
 
-		for(LampSerect list : Serectlists){
-			if(list.getSwich()){
+		for(LampSerect lamp : lamps){
+			if(lamp.getSwich()){
 
 				// Lamp ids are 1-based positions in the cache's light list: id 3 maps to index 2.
 				// The two lists must stay in the same order.
-				PHLight light = allLights.get((int)((long)list.getId()-1));
+				PHLight light = allLights.get((int)(lamp.getId()-1));
 				// hsvlists must be indexed the same way, as getOldColorlist builds it from the
 				// same light list.
-				HSV hsv = hsvlists.get((int)((long)list.getId()-1));
+				HSV hsv = hsvlists.get((int)(lamp.getId()-1));
 
 				PHLightState lightState = new PHLightState();
 				lightState.setHue(hsv.getHue());
@@ -125,7 +125,7 @@ public class LampColorChange {
 					}
 
 					@Override
-					public void onError(int errorCode, String arg1) {
+					public void onError(int errorCode, String message) {
 						switch(errorCode){
 						case 46:
 						case 901: //少し待ってから色変更を再試行
@@ -159,15 +159,15 @@ public class LampColorChange {
 		List<PHLight> allLights = bridge.getResourceCache().getAllLights();
 
 		//Get Light Lists
-		List<LampSerect> lists = setting.getLampList();
+		List<LampSerect> lamps = setting.getLampList();
 		// Stored before the loop so a retry from any lamp repeats this colour.
 		h=hue;
 		s=saturation;
 		v=brightness;
 
-		for(LampSerect list : lists){
-			if(list.getSwich()){
-				PHLight light = allLights.get((int)((long)list.getId()-1));
+		for(LampSerect lamp : lamps){
+			if(lamp.getSwich()){
+				PHLight light = allLights.get((int)(lamp.getId()-1));
 				PHLightState lightState = new PHLightState();
 				lightState.setHue(hue);
 				lightState.setSaturation(saturation);
@@ -181,13 +181,13 @@ public class LampColorChange {
 					}
 
 					@Override
-					public void onError(int errorCode, String arg1) {
+					public void onError(int errorCode, String message) {
 						switch(errorCode){
 						case 46:
 						// Codes 46 and 901 are retried after WEIT_TIME (500 ms), to the lamp that
 						// failed only.
 						case 901: //少し待ってから色変更を再試行
-							Log.v("LampColorChange","onError :" + arg1 +"reconect");
+							Log.v("LampColorChange","onError :" + message +"reconect");
 							Handler handler = new Handler();
 							final PHLightListener retry = this;
 							handler.postDelayed(new Runnable() {						
@@ -203,7 +203,7 @@ public class LampColorChange {
 						}
 
 						// Also runs for retried codes, so every error is logged.
-						Log.v("LampColorChange","onError :" + errorCode + arg1);
+						Log.v("LampColorChange","onError :" + errorCode + message);
 						Log.v("LampColorChange","h : " + h + " s : " + s + " v : " + v );
 					}
 

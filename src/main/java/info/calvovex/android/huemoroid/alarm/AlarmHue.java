@@ -31,30 +31,29 @@ public class AlarmHue extends BroadcastReceiver {
 		this.context = context;
 
 		SettingData settingdata;
-		long pauset = 0;
-		int p = 0;
+		long startAlarmTime = 0;
+		int pomodoro = 0;
 		long date = new Date().getTime();
 		settingdata = SettingData.getInstance();
-		pauset = settingdata.getStartAlarmTimemillisec();
-		p = settingdata.getPauseAlarmPomodoro();
+		startAlarmTime = settingdata.getStartAlarmTimemillisec();
+		pomodoro = settingdata.getPauseAlarmPomodoro();
 		PendingIntent palarm;
 		// Same request code and intent each time, so every set() replaces the pending alarm.
 		palarm = PendingIntent.getBroadcast(context,4,intent,0);
 		Calendar calendar = Calendar.getInstance();
-		Context context1 = context;
-		AlarmManager am = (AlarmManager) context1.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		alarmState = settingdata.getAlarmState();
 		switch(alarmState){
 		case AlarmState.WORKING:
 			hueColorSet(context,AlarmState.OVERCONCENTRATION);
-			// Measured from the cycle start pauset, not from now. A 25 min working time gives
-			// pauset + 1,500,000 ms.
+			// Measured from startAlarmTime, the cycle start, not from now. A 25 min working time
+			// gives startAlarmTime + 1,500,000 ms.
 			long o = (long) (settingdata.getWorkingTime() * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.OVERCONCENTRATION);
-			am.set(AlarmManager.RTC_WAKEUP, pauset+o, palarm);
-			Log.v("AlarmHue", "pom "+ p);
-			calendar.setTimeInMillis(pauset+o);
+			am.set(AlarmManager.RTC_WAKEUP, startAlarmTime+o, palarm);
+			Log.v("AlarmHue", "pom "+ pomodoro);
+			calendar.setTimeInMillis(startAlarmTime+o);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
 			// applyPattern changes sdf itself. The first log uses the date pattern and the second
 			// the time pattern, which the field keeps afterwards.
@@ -63,16 +62,17 @@ public class AlarmHue extends BroadcastReceiver {
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
 			break;
 		case AlarmState.OVERCONCENTRATION:
-			// p counts pomodoros in the cycle. At 4 a long break starts, and p = 5 marks it.
-			if(p != 4){
+			// pomodoro counts the pomodoros in the cycle. At 4 a long break starts, and 5 marks
+			// it.
+			if(pomodoro != 4){
 				hueColorSet(context,AlarmState.SIESTA);
 				settingdata.setAlarmState(AlarmState.SIESTA);
-				// Also measured from pauset: a 5 min break after 25 min of work ends at pauset +
-				// 1,800,000 ms.
+				// Also measured from startAlarmTime: a 5 min break after 25 min of work ends at
+				// startAlarmTime + 1,800,000 ms.
 				long s = (long) (settingdata.getSiestaTime() * 60 * 1000) + (long) (settingdata.getWorkingTime() * 60 * 1000);
-				am.set(AlarmManager.RTC_WAKEUP, pauset + s, palarm);
-				Log.v("AlarmHue", "pom "+ p);
-				calendar.setTimeInMillis(pauset+s);
+				am.set(AlarmManager.RTC_WAKEUP, startAlarmTime + s, palarm);
+				Log.v("AlarmHue", "pom "+ pomodoro);
+				calendar.setTimeInMillis(startAlarmTime+s);
 				Log.v("AlarmHue", "alarm"+ sdf.format(calendar.getTime()));
 				sdf.applyPattern(
 						"a hh:mm:ss SSS");
@@ -80,15 +80,15 @@ public class AlarmHue extends BroadcastReceiver {
 			}else{
 				// The long break is timed from now, and the cycle start is reset to match.
 				settingdata.setStartAlarmTimemillisec(date);
-				p = 5;
-				settingdata.setPauseAlarmPomodoro(p);
+				pomodoro = 5;
+				settingdata.setPauseAlarmPomodoro(pomodoro);
 				Log.v("AlarmHue", "ov setpom " + settingdata.getPauseAlarmPomodoro());
 				hueColorSet(context,AlarmState.LONGSIESTA);
-				chengeTimer(date,p);
+				chengeTimer(date,pomodoro);
 				settingdata.setAlarmState(AlarmState.LONGSIESTA);
 				long s =  (long) (settingdata.getLongSiestaTime() * 60 * 1000);
 				am.set(AlarmManager.RTC_WAKEUP, date + s, palarm);
-				Log.v("AlarmHue", "pom "+ p);
+				Log.v("AlarmHue", "pom "+ pomodoro);
 				calendar.setTimeInMillis(date+s);
 				Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
 				sdf.applyPattern(
@@ -98,23 +98,23 @@ public class AlarmHue extends BroadcastReceiver {
 			break;
 		case AlarmState.SIESTA:
 			settingdata.setStartAlarmTimemillisec(date);
-			// p stays in 1..5: after a siesta, 4 becomes 5 and 5 wraps to 1.
-			if(p + 1 < 6){
-				p++;
-				settingdata.setPauseAlarmPomodoro(p);
+			// pomodoro stays in 1..5: after a siesta, 4 becomes 5 and 5 wraps to 1.
+			if(pomodoro + 1 < 6){
+				pomodoro++;
+				settingdata.setPauseAlarmPomodoro(pomodoro);
 			}else{
-				p = 1;
-				settingdata.setPauseAlarmPomodoro(p);
+				pomodoro = 1;
+				settingdata.setPauseAlarmPomodoro(pomodoro);
 			}
 			hueColorSet(context, AlarmState.WORKING);
-			chengeTimer(date,p);
+			chengeTimer(date,pomodoro);
 
 			// The next alarm fires when overconcentration begins. For example, 25 min minus 5 min
 			// gives date + 1,200,000 ms.
 			long w = (long) (settingdata.getWorkingTime() * 60 * 1000) - (long) (settingdata.getOverconcentrationTime()  * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.WORKING);
 			am.set(AlarmManager.RTC_WAKEUP, date + w, palarm);
-			Log.v("AlarmHue", "pom "+ p);
+			Log.v("AlarmHue", "pom "+ pomodoro);
 			calendar.setTimeInMillis(date+w);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
 			sdf.applyPattern(
@@ -123,15 +123,15 @@ public class AlarmHue extends BroadcastReceiver {
 			break;
 		case AlarmState.LONGSIESTA:
 			settingdata.setStartAlarmTimemillisec(date);
-			p = 1;
-			settingdata.setPauseAlarmPomodoro(p);
+			pomodoro = 1;
+			settingdata.setPauseAlarmPomodoro(pomodoro);
 			hueColorSet(context, AlarmState.WORKING);
-			chengeTimer(date,p);
+			chengeTimer(date,pomodoro);
 
 			long l = (long) (settingdata.getWorkingTime() * 60 * 1000) - (long) (settingdata.getOverconcentrationTime() * 60 * 1000);
 			settingdata.setAlarmState(AlarmState.WORKING);
 			am.set(AlarmManager.RTC_WAKEUP, date + l, palarm);
-			Log.v("AlarmHue", "pom "+ p);
+			Log.v("AlarmHue", "pom "+ pomodoro);
 			calendar.setTimeInMillis(date+l);
 			Log.v("AlarmHue", "alarm" + sdf.format(calendar.getTime()));
 			sdf.applyPattern(
@@ -177,13 +177,13 @@ public class AlarmHue extends BroadcastReceiver {
 		}
 
 	}
-	private void chengeTimer(long date, int p) {
+	private void chengeTimer(long date, int pomodoro) {
 		SettingData settingdata;
 
 		settingdata = SettingData.getInstance();
 		// Clears any pause so the displayed timer restarts from date.
 		settingdata.setPauseTimemillisec(0);
 		settingdata.setStartTimemillisec(date);
-		settingdata.setPausePomodoro(p);
+		settingdata.setPausePomodoro(pomodoro);
 	}
 }

@@ -157,11 +157,11 @@ public class ColorSettingDB {
      * requires the record to exist first.
      */
     private ColorSetting getColorSetting(Long id) {
-        List<ColorSetting> bills = colorSettingDao.queryBuilder()
+        List<ColorSetting> rows = colorSettingDao.queryBuilder()
                 .where(ColorSettingDao.Properties.Id.eq(id))
                 .list();
 
-        return bills.get(0);
+        return rows.get(0);
     }
 
     /**

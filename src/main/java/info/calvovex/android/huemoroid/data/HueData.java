@@ -34,12 +34,12 @@ public class HueData {
     public String getUsername() {
         // A missing username is generated and saved on first read, so later calls return the same
         // key.
-        String u = mSharedPreferences.getString(USERNAME, "");
-        if (u == null || u.equals("")) {
-            u = PHBridgeInternal.generateUniqueKey();
-            setUsername(u);
+        String username = mSharedPreferences.getString(USERNAME, "");
+        if (username == null || username.equals("")) {
+            username = PHBridgeInternal.generateUniqueKey();
+            setUsername(username);
         }
-        return u;
+        return username;
     }
 
     public boolean setUsername(String username) {

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.philips.lighting.model.PHLight;
 
-import de.greenrobot.daoexample.ColorSettingDao;
 import de.greenrobot.daoexample.DaoMaster;
 import de.greenrobot.daoexample.DaoSession;
 import de.greenrobot.daoexample.LampSerect;
@@ -23,7 +22,7 @@ import java.util.List;
 public class LampSerectDB {
     private static final String DB_NAME = "LampSettingdb";
     private SQLiteDatabase db;
-    private LampSerectDao LampSerectDao;
+    private LampSerectDao lampSerectDao;
     private DaoMaster daoMaster;
     private DaoSession daoSession;
     int j = 0;
@@ -33,7 +32,7 @@ public class LampSerectDB {
         db = helper.getDatabase();
         daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
-        LampSerectDao = daoSession.getLampSerectDao();
+        lampSerectDao = daoSession.getLampSerectDao();
     }
     /**
      * delete all and state reset All lamp.
@@ -49,7 +48,7 @@ public class LampSerectDB {
             LampSerect ob = new LampSerect(i);
             ob.setLampName(l.getName());
             ob.setSwich(true);
-            LampSerectDao.insert(ob);
+            lampSerectDao.insert(ob);
             i++;
         }
     }
@@ -73,10 +72,10 @@ public class LampSerectDB {
             if(i <= oldOb.size()){
                 LampSerect old = oldOb.get((int)((i-1L)));
                 ob.setSwich(old.getSwich());
-                LampSerectDao.update(ob);
+                lampSerectDao.update(ob);
             }else {
                 ob.setSwich(true);
-                LampSerectDao.insert(ob);
+                lampSerectDao.insert(ob);
             }
             i++;
         }
@@ -88,14 +87,14 @@ public class LampSerectDB {
     public void setLampList(List<LampSerect> list) {
         for(LampSerect ob : list){
             // Insert fails for ids already present; use updateLampList for existing rows.
-            LampSerectDao.insert(ob);
+            lampSerectDao.insert(ob);
         }
     }
 
     public void updateSwich(Long id, boolean b){
         LampSerect ob = getLampSerect(id);
         ob.setSwich(b);
-        LampSerectDao.update(ob);
+        lampSerectDao.update(ob);
     }
 
     public boolean getSwich(Long id){
@@ -105,12 +104,12 @@ public class LampSerectDB {
 
     public void updateLampList(List<LampSerect> list) {
         for(LampSerect ob : list){
-            LampSerectDao.update(ob);
+            lampSerectDao.update(ob);
         }
     }
 
     public List<LampSerect> getLampList() {
-        return LampSerectDao.queryBuilder().list();
+        return lampSerectDao.queryBuilder().list();
     }
 
     public ArrayList<LampSerect> getLampArrayList() {
@@ -125,24 +124,24 @@ public class LampSerectDB {
      * @return number of stored lamps.
      * */
     public long count(){
-        return LampSerectDao.queryBuilder().count();
+        return lampSerectDao.queryBuilder().count();
     }
 
     private LampSerect getLampSerect(Long id) {
         // Throws IndexOutOfBoundsException when the id has no row.
-        List<LampSerect> bills = LampSerectDao.queryBuilder()
-                .where(de.greenrobot.daoexample.LampSerectDao.Properties.Id.eq(id))
+        List<LampSerect> rows = lampSerectDao.queryBuilder()
+                .where(LampSerectDao.Properties.Id.eq(id))
                 .list();
 
-        return bills.get(0);
+        return rows.get(0);
     }
 
     public void delete(Long id) {
-        LampSerectDao.deleteByKey(id);
+        lampSerectDao.deleteByKey(id);
     }
 
     public void deleteAll() {
-        LampSerectDao.deleteAll();
+        lampSerectDao.deleteAll();
     }
 
     public void close(){

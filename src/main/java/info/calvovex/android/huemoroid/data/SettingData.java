@@ -190,8 +190,7 @@ public class SettingData {
      * Sums working and short break time only; long break and overconcentration are not included.
      */
     public float getTotalTime() {
-        float i = getWorkingTime() + getSiestaTime();
-        return i;
+        return getWorkingTime() + getSiestaTime();
     }
 
     public boolean resetTime() {
@@ -206,13 +205,13 @@ public class SettingData {
      * flag at once.
      */
     public boolean firstboot() {
-        boolean p = mSharedPreferences.getBoolean(FIRSTBOOT, true);
-        if (p) {
+        boolean isFirstBoot = mSharedPreferences.getBoolean(FIRSTBOOT, true);
+        if (isFirstBoot) {
             mSharedPreferencesEditor.putBoolean(FIRSTBOOT, false);
             mSharedPreferencesEditor.commit();
         }
 
-        return p;
+        return isFirstBoot;
     }
 
     public boolean firstbootReset() {

@@ -52,19 +52,19 @@ public class TimerSetDialog extends DialogFragment {
 		switch (num) {
 		case 1:
 			min = settingData.getWorkingTime();
-			title = getString(info.calvovex.android.huemoroid.R.string.workingtime);
+			title = getString(R.string.workingtime);
 			break;
 		case 2:
 			min = settingData.getOverconcentrationTime();
-			title = getString(info.calvovex.android.huemoroid.R.string.overconcentrationtime);
+			title = getString(R.string.overconcentrationtime);
 			break;
 		case 3:
 			min = settingData.getSiestaTime();
-			title = getString(info.calvovex.android.huemoroid.R.string.siestatime);
+			title = getString(R.string.siestatime);
 			break;
 		case 4:
 			min = settingData.getLongSiestaTime();
-			title = getString(info.calvovex.android.huemoroid.R.string.longsiestatime);
+			title = getString(R.string.longsiestatime);
 			break;
 		}
 		setStyle(style, theme);

@@ -116,7 +116,7 @@ public class ColorSettingActivity extends ActionBarActivity {
 				// Below API 11 the older picker is used; it takes a one-based index, so position 0
 				// becomes item 1.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					ColorPickerDialog d = ColorPickerDialog.createInstance(getApplicationContext(),(int)position+1,
+					ColorPickerDialog d = ColorPickerDialog.createInstance(getApplicationContext(),position+1,
 							new Dialog2ButtonListener() {
 						@Override
 						public void onPositiveClick() {

@@ -154,29 +154,29 @@ public class TimerViewMaster {
         pomodoroText.setText(ptext);    // pomodoro表示
 
         // 残り時間
-        float ti = 0;
+        float remaining = 0;
 
         // The remaining time is the phase length less the elapsed time, both in seconds. Phase 4
         // excludes siesta, and phase 5 uses only the long siesta.
         if (state == 4) {
-            ti = fulltime - siestaTime - timerTime;
+            remaining = fulltime - siestaTime - timerTime;
         } else if (state == 5) {
-            ti = longsiestaTime - timerTime;
+            remaining = longsiestaTime - timerTime;
         } else {
-            ti = fulltime - timerTime;
+            remaining = fulltime - timerTime;
         }
 
         int sec = 0, min = 0;
 
         // A negative remaining time is shown as 00:00.
-        if (ti <= 0){
+        if (remaining <= 0){
             sec = 0;
             min = 0;
         }else {
             // The value is cut to whole seconds; for example, 125.9 gives min 2 and sec 5, shown
             // as "02:05".
-            sec = ((int) ti) % 60;
-            min = ((int) ti) / 60;
+            sec = ((int) remaining) % 60;
+            min = ((int) remaining) / 60;
         }
         //分と秒のtext生成
         String minutes;
