@@ -333,7 +333,7 @@ public class ColorPickerDialog extends DialogFragment{
 
 	public int getThemeResId() {
     	// API 11 and above use the light AppCompat theme, and older versions use the dark one.
-    	return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.style.Theme_AppCompat_Light : R.style.Theme_AppCompat;
+    	return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? R.style.Theme_AppCompat_Light : R.style.Theme_AppCompat;
     }
 
     /**
